@@ -47,6 +47,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 		AddSplashView ();
 		registerDateTransReceiver ();
+		addUiVisibilityChangeListener ();
 	}
 
 	private void AddSplashView ()
