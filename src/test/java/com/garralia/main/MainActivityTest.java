@@ -220,7 +220,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String lastUnityMessage() {
+	public static String lastUnityMessage() {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
 		return logs.get(logs.size() - 1).msg;
 	}

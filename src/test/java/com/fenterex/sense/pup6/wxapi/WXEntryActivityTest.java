@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.garralia.main.MainActivityTest.lastUnityMessage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
@@ -59,10 +59,5 @@ public class WXEntryActivityTest {
 		Intent intent = shadowOf(wechat).getNextStartedActivity();
 		assertNotNull(wechat.getPackageManager().resolveActivity(intent, 0));
 		return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
-	}
-
-	private static String lastUnityMessage() {
-		java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
-		return logs.get(logs.size() - 1).msg;
 	}
 }
