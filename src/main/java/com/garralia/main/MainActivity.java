@@ -38,6 +38,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private IWXAPI api;
 	private boolean isShowSystemUi = true; 
 	ImageView v_splash;
+	private NetWorkReceiver receiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,12 @@ public class MainActivity extends UnityPlayerActivity {
 		AddSplashView ();
 		registerDateTransReceiver ();
 		addUiVisibilityChangeListener ();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private void AddSplashView ()
@@ -172,9 +179,9 @@ public class MainActivity extends UnityPlayerActivity {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			// Priority only orders ordered broadcasts; the receiver is registered against this
-			// activity's context and is never unregistered here.
+			// activity's context and unregistered in onDestroy.
 			filter.setPriority(1000);
-			NetWorkReceiver receiver = new NetWorkReceiver();
+			receiver = new NetWorkReceiver();
 			this.registerReceiver(receiver, filter);
 	}
 

@@ -138,6 +138,10 @@ public class MainActivityTest {
 		typeWith(null);
 		connectivityChanges();
 		assertEquals("网络连接已断开", ShadowToast.getTextOfLatestToast());
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		int receivers = shadowOf(activity.getApplication()).getReceiversForIntent(change).size();
+		Robolectric.buildActivity(MainActivity.class).setup().recreate().destroy();
+		assertEquals(receivers, shadowOf(activity.getApplication()).getReceiversForIntent(change).size());
 	}
 
 	@Test
