@@ -47,7 +47,7 @@ public class MainActivity extends UnityPlayerActivity {
 		mContext = this;
 
 		AddSplashView ();
-		registerDateTransReceiver ();
+		registerNetWorkReceiver ();
 		addUiVisibilityChangeListener ();
 	}
 
@@ -174,7 +174,7 @@ public class MainActivity extends UnityPlayerActivity {
 		return netType;
 	}
 
-	private void registerDateTransReceiver() {
+	private void registerNetWorkReceiver() {
 			Log.i("Phone Link", "register receiver android.net.conn.CONNECTIVITY_CHANGE");
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
