@@ -32,7 +32,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 	
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 	}
 	
 	@Override
@@ -40,19 +40,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		// Every response is cast to SendAuth.Resp before its type is checked, so this handler
 		// relies on the auth flow being the one sending responses here.
-		SendAuth.Resp mresp = (SendAuth.Resp)resp;
+		SendAuth.Resp authResp = (SendAuth.Resp)resp;
 		String code = "";
-		Log.e ("app_debug", "getType = "+mresp.getType());
-		switch (mresp.getType()) {
+		Log.e ("app_debug", "getType = "+authResp.getType());
+		switch (authResp.getType()) {
 		case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
 			Log.e ("app_debug", "COMMAND_SENDMESSAGE_TO_WX 分享 ");
 			break;
 		// Only auth responses reach Unity; code holds the auth code on success, an error name for
 		// the listed error codes, or stays empty for any other errCode.
 		case ConstantsAPI.COMMAND_SENDAUTH:
-			switch (mresp.errCode) {
-			case 0:
-				code = mresp.code;
+			switch (authResp.errCode) {
+			case BaseResp.ErrCode.ERR_OK:
+				code = authResp.code;
 				Constants.ISLOGIN = true;
 				break;
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
