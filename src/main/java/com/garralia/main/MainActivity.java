@@ -259,15 +259,13 @@ public class MainActivity extends UnityPlayerActivity {
 	public void CallPhone (String number)
 	{
 		//纯拨号页面
-		Intent tt = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)); 
-		startActivity(tt); 
+		startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 	}
 
 	public void CopyText (String text)
 	{
 		ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData mClipData = ClipData.newPlainText("Label", text);
-		cm.setPrimaryClip(mClipData);
+		cm.setPrimaryClip(ClipData.newPlainText("Label", text));
 		Toast.makeText(this, "复制成功", Toast.LENGTH_LONG).show();
 	}
 	public void openAuthSetting (Context context)
